@@ -35,8 +35,8 @@ public class BrightLightActivity extends BaseActivity
                 touchAnimView = new LottieAnimationView(this);
                 touchAnimView.setImageAssetsFolder("touch/");
                 touchAnimView.setAnimation("touch.json");
-                touchAnimView.b(true);
-                touchAnimView.b();
+                touchAnimView.loop(true);
+                touchAnimView.playAnimation();
                 guideContainer.removeAllViews();
                 guideContainer.addView(touchAnimView);
                 ViewGroup.LayoutParams lp = touchAnimView.getLayoutParams();
@@ -61,7 +61,7 @@ public class BrightLightActivity extends BaseActivity
                 // touchAnimView stays null when the guide was never shown, so this check must
                 // stay.
                 if (touchAnimView != null){
-                    touchAnimView.e();
+                    touchAnimView.cancelAnimation();
                 }
                 guideContainer.setVisibility(View.GONE);
             }

@@ -449,11 +449,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public void turnOffTorch() {
-        // Only acts when the torch is on; clearing blinking makes BlinkThread leave its loop after
-        // its current sleep.
+        // Clearing blinking makes BlinkThread leave its loop after its current sleep, also when a
+        // blink has the torch off at this moment; the torch itself is switched only when it is on.
+        blinking = false;
         if (torchOn) {
             setTorch(false);
-            blinking = false;
             torchOn = false;
         }
     }
@@ -499,7 +499,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             AnalyticsManager.getInstance(MainActivity.this).trackEvent("rate_show");
             PrefUtil.putInt(this, "rate_show_times", PrefUtil.getInt(this, "rate_show_times") + 1);
             RatingDialog ratingDialog = new RatingDialog();
-            ratingDialog.showRating(MainActivity.this.d(), new RatingDialog.DismissListener() {
+            ratingDialog.showRating(MainActivity.this.getSupportFragmentManager(), new RatingDialog.DismissListener() {
                 @Override
                 public void onDismissed() {
                 }
