@@ -72,9 +72,8 @@ public class BrightLightActivity extends BaseActivity
             }
 
         });
-        // The raw system setting is passed straight in as the window brightness, while the finger
-        // listener passes its rate value.
-        setScreenBrightness((float)getSystemBrightness());
+        // The system setting runs from 0 to 255, the window brightness from 0 to 1.
+        setScreenBrightness(getSystemBrightness() / 255.0f);
         lightView.setCurrentVerticalRate(0.35f);
     }
 

@@ -76,10 +76,10 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     private BlinkThread blinkThread;
     private String cameraId = null;
     private boolean hasFlash = false;
-    private boolean torchOn = false;
-    private boolean blinking = false;
-    private int blinkInterval = 100;
-    private int blinkMode = 1;
+    private volatile boolean torchOn = false;
+    private volatile boolean blinking = false;
+    private volatile int blinkInterval = 100;
+    private volatile int blinkMode = 1;
     /**
      * Nine SOS steps in milliseconds, grouped as three 300, three 600, three 300; BlinkThread
      * wraps its index at 9, so the length must stay 9.
@@ -154,25 +154,36 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
                         parameters.setFlashMode(str);
                         this.camera.setParameters(this.cameraParams);
-                        // stopPreview runs after the flash mode is set and before the method
-                        // returns.
-                        this.camera.stopPreview();
+                        // The legacy torch lights only while the preview runs.
+                        if (enabled) {
+                            this.camera.startPreview();
+                        } else {
+                            this.camera.stopPreview();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     this.blinking = false;
                     this.torchOn = false;
-                    this.lightOnView.setVisibility(View.GONE);
-                    this.lightOffView.setVisibility(View.VISIBLE);
-                    this.lightOffView.setEnabled(true);
+                    // BlinkThread calls this too, and views change only on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MainActivity.this.lightOnView.setVisibility(View.GONE);
+                            MainActivity.this.lightOffView.setVisibility(View.VISIBLE);
+                            MainActivity.this.lightOffView.setEnabled(true);
+                        }
+                    });
+                    return;
                 }
                 break;
             default:
                 break;
         }
 
-        // torchOn records the requested state even when the hardware call failed or was skipped.
+        // torchOn records the requested state even when the hardware call failed or was skipped,
+        // unless no camera could be opened.
         this.torchOn = enabled;
     }
 
@@ -449,9 +460,16 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public void turnOffTorch() {
-        // Clearing blinking makes BlinkThread leave its loop after its current sleep, also when a
-        // blink has the torch off at this moment; the torch itself is switched only when it is on.
+        // Clearing blinking and waking BlinkThread ends it, also when a blink has the torch off at
+        // this moment; once it has ended, the torch itself is switched only when it is on.
         blinking = false;
+        if (blinkThread != null) {
+            blinkThread.interrupt();
+            try {
+                blinkThread.join();
+            } catch (InterruptedException e) {
+            }
+        }
         if (torchOn) {
             setTorch(false);
             torchOn = false;
@@ -590,9 +608,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     protected void onDestroy() {
         blinking = false;
-        // Interrupting wakes the thread from sleep; its catch block then ends run().
+        // Interrupting wakes the thread from sleep; its catch block then ends run(), which is
+        // waited for so that it cannot switch the torch back on.
         if (blinkThread != null) {
             blinkThread.interrupt();
+            try {
+                blinkThread.join();
+            } catch (InterruptedException e) {
+            }
         }
         if (cameraId != null) {
             // Only flashMode 1 sets cameraId, so this turns the torch off only in that mode.
@@ -646,8 +669,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         }
 
         /**
-         * Runs off the main thread and reads and writes MainActivity fields without
-         * synchronisation.
+         * Runs off the main thread and shares MainActivity's volatile torch fields with it.
          */
         public void run() {
             try {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -47,7 +48,9 @@ public class BrightLightActivityTest
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BrightLightActivity.class.getName(), next.getComponent().getClassName());
 
+        Settings.System.putInt(main.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         Activity light = Robolectric.buildActivity(BrightLightActivity.class, next).setup().get();
+        assertEquals(0.4f, light.getWindow().getAttributes().screenBrightness, 0.01f);
         FrameLayout guide = light.findViewById(R.id.guideView);
         assertEquals(View.VISIBLE, guide.getVisibility());
         LottieAnimationView touchAnim = (LottieAnimationView) guide.getChildAt(0);

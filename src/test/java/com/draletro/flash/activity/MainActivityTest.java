@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -191,5 +194,18 @@ public class MainActivityTest
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(1, PrefUtil.getInt(activity, "finish_times"));
+    }
+
+    @Test
+    public void beforeAndroid6TorchLightsThroughLegacyCameraPreview() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = startOnFlashDevice();
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        assertEquals("torch", camera.getParameters().getFlashMode());
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        click(activity, R.id.ivLightOn);
+        assertEquals("off", camera.getParameters().getFlashMode());
     }
 }
