@@ -29,8 +29,7 @@ public class BrightLightActivity extends BaseActivity
         // The guide animation is shown only on the first visit; the flag is cleared at the end of
         // the try block, so a failure before that step leaves it set and the guide is tried again
         // next time.
-        boolean flag = PrefUtil.getBoolean(this, "screen_light_first", true);
-        if (flag){
+        if (PrefUtil.getBoolean(this, "screen_light_first", true)){
             try {
                 touchAnimView = new LottieAnimationView(this);
                 touchAnimView.setImageAssetsFolder("touch/");

@@ -144,15 +144,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 if (this.camera != null) {
                     try
                     {
-                        Camera.Parameters parameters = this.cameraParams;
-                        String str;
-                        if (enabled) {
-                            str = "torch";
-                        } else {
-                            str = "off";
-                        }
-
-                        parameters.setFlashMode(str);
+                        this.cameraParams.setFlashMode(enabled ? "torch" : "off");
                         this.camera.setParameters(this.cameraParams);
                         // The legacy torch lights only while the preview runs.
                         if (enabled) {
@@ -384,7 +376,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         } else {
             try {
                 // Reflection path for versions below API 17; on failure the width stays 0.
-                Method mGetRawW = Class.forName("android.view.Display").getMethod("getRealMetrics", new Class[]{DisplayMetrics.class});
+                Method mGetRawW = Class.forName("android.view.Display").getMethod("getRealMetrics", DisplayMetrics.class);
                 mGetRawW.invoke(display, realDisplayMetrics);
                 widthPixels = realDisplayMetrics.widthPixels;
             } catch (Exception e) {
@@ -412,13 +404,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public void toggleMiniMenu() {
-        boolean z;
-        if (!this.miniMenuOpen) {
-            z = true;
-        } else {
-            z = false;
-        }
-        this.miniMenuOpen = z;
+        this.miniMenuOpen = !this.miniMenuOpen;
         if (this.miniMenuOpen) {
             miniFabOne.setVisibility(View.VISIBLE);
             miniFabTwo.setVisibility(View.VISIBLE);
@@ -436,14 +422,14 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     public void rotateFabOpen() {
         // The repeated -135 keyframe holds the final angle for the last part of the 500 ms run.
-        ObjectAnimator rotateOpen = ObjectAnimator.ofFloat(flashFab, "rotation", new float[]{0.0f, -135.0f, -135.0f});
+        ObjectAnimator rotateOpen = ObjectAnimator.ofFloat(flashFab, "rotation", 0.0f, -135.0f, -135.0f);
         rotateOpen.setDuration(500);
         rotateOpen.start();
     }
 
     public void rotateFabClose() {
         // Overshoots to 20 degrees before settling at 0.
-        ObjectAnimator rotateClose = ObjectAnimator.ofFloat(flashFab, "rotation", new float[]{-135.0f, 20.0f, 0.0f});
+        ObjectAnimator rotateClose = ObjectAnimator.ofFloat(flashFab, "rotation", -135.0f, 20.0f, 0.0f);
         rotateClose.setDuration(500);
         rotateClose.start();
     }
@@ -664,10 +650,6 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
     public class BlinkThread extends Thread
     {
-        public BlinkThread()
-        {
-        }
-
         /**
          * Runs off the main thread and shares MainActivity's volatile torch fields with it.
          */
