@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
@@ -27,8 +29,10 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -136,7 +140,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                 }
                 break;
             case 2:
-                if (ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+                if (ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     requestCameraPermission();
                 } else if (this.camera == null) {
                     openCamera();
@@ -212,7 +216,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private String findFlashCameraId() {
         try {
             String[] cameraIds = cameraManager.getCameraIdList();
@@ -639,13 +643,13 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             setupSkinList();
             // Width is 19/20 of the real screen width; placing it at x = width / 40 leaves equal
             // side margins.
-            skinPopup = new PopupWindow(popupView, getScreenWidth(this) * 19 / 20, -2, true);
+            skinPopup = new PopupWindow(popupView, getScreenWidth(this) * 19 / 20, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             skinPopup.setTouchable(true);
             skinPopup.setAnimationStyle(R.style.popwin_anim_style);
-            skinPopup.setBackgroundDrawable(new ColorDrawable(0));
+            skinPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             skinPopup.setOutsideTouchable(true);
         }
-        skinPopup.showAtLocation(view, 0, getScreenWidth(this) / 40, calculatePopupOffset(view, popupView)[1]);
+        skinPopup.showAtLocation(view, Gravity.NO_GRAVITY, getScreenWidth(this) / 40, calculatePopupOffset(view, popupView)[1]);
     }
 
     public class BlinkThread extends Thread
