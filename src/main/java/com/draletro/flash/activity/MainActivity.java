@@ -380,8 +380,8 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         } else {
             try {
                 // Reflection path for versions below API 17; on failure the width stays 0.
-                Method mGetRawW = Class.forName("android.view.Display").getMethod("getRealMetrics", DisplayMetrics.class);
-                mGetRawW.invoke(display, realDisplayMetrics);
+                Method getRealMetrics = Class.forName("android.view.Display").getMethod("getRealMetrics", DisplayMetrics.class);
+                getRealMetrics.invoke(display, realDisplayMetrics);
                 widthPixels = realDisplayMetrics.widthPixels;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -445,7 +445,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         startBlink();
     }
 
-    public void torchOn() {
+    public void turnOnTorch() {
         setTorch(true);
     }
 
@@ -478,7 +478,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         Boolean backHasClickRate = PrefUtil.getFlag(MainActivity.this, "click_rate_us");
         int finishTimes = PrefUtil.getInt(MainActivity.this, "finish_times");
-        int aRateShowTimes = PrefUtil.getInt(this, "rate_show_times");
+        int rateShowTimes = PrefUtil.getInt(this, "rate_show_times");
         String rateMaxShowCountStr = "";
         String rateShowInter = "";
         // With rateSwitchStr set to "off", the rating condition is always false and back always
@@ -499,7 +499,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
 
         if ((!this.rateShown) && (!backHasClickRate)
                 && !rateSwitchStr.equals("off")
-                && (aRateShowTimes <= rateMaxShowCount)
+                && (rateShowTimes <= rateMaxShowCount)
                 && (finishTimes % rateShowInterCount == 0)) {
             // rateShown limits the dialog to once per activity instance, so the next back press
             // exits.
@@ -625,7 +625,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
         // Without a flash feature nothing blinks, though turnOnLight has already switched the
         // images.
         if (hasFlash) {
-            torchOn();
+            turnOnTorch();
             blinking = true;
             // Any previous thread is interrupted so only one toggles the torch at a time.
             if (blinkThread != null) {
