@@ -450,16 +450,9 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     public void turnOffTorch() {
-        // Clearing blinking and waking BlinkThread ends it, also when a blink has the torch off at
-        // this moment; once it has ended, the torch itself is switched only when it is on.
-        blinking = false;
-        if (blinkThread != null) {
-            blinkThread.interrupt();
-            try {
-                blinkThread.join();
-            } catch (InterruptedException e) {
-            }
-        }
+        // The blink is stopped also when it has the torch off at this moment; the torch itself is
+        // switched only when it is on.
+        stopBlink();
         if (torchOn) {
             setTorch(false);
             torchOn = false;
@@ -597,16 +590,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     protected void onDestroy() {
-        blinking = false;
-        // Interrupting wakes the thread from sleep; its catch block then ends run(), which is
-        // waited for so that it cannot switch the torch back on.
-        if (blinkThread != null) {
-            blinkThread.interrupt();
-            try {
-                blinkThread.join();
-            } catch (InterruptedException e) {
-            }
-        }
+        stopBlink();
         if (cameraId != null) {
             // Only flashMode 1 sets cameraId, so this turns the torch off only in that mode.
             setTorch(false);
@@ -633,6 +617,19 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             }
             blinkThread = new BlinkThread();
             blinkThread.start();
+        }
+    }
+
+    private void stopBlink() {
+        blinking = false;
+        // Interrupting wakes the thread from sleep; its catch block then ends run(), which is
+        // waited for so that it cannot switch the torch back on.
+        if (blinkThread != null) {
+            blinkThread.interrupt();
+            try {
+                blinkThread.join();
+            } catch (InterruptedException e) {
+            }
         }
     }
 
